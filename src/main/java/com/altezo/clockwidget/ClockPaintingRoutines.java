@@ -20,7 +20,6 @@ import android.text.format.DateFormat;
 
 import com.telsalix.OpenTypeTextWriter.FastStringToGlyph;
 import com.altezo.commonroutines.JavaSource_Calendar;
-import com.altezo.commonroutines.ShamsiDate;
 import com.altezo.hengaamlibrary.R;
 
 import java.text.DateFormatSymbols;
@@ -107,7 +106,7 @@ public final class ClockPaintingRoutines {
 		if (mApp.getInterfaceLanguage(0)==0)
 			return cur;
 		else
-			return ShamsiDate.FarsiNumbers(cur);
+			return FastStringToGlyph.FarsiNumbers(cur);
 	}
 	public void buildClockCanvas(boolean showSeconds, boolean isForWidget,ClockRender clockRender,Canvas MyCanvas,int WW,int HH,boolean force4bit){
 		
@@ -152,8 +151,8 @@ public final class ClockPaintingRoutines {
     	mFormat = is24HourFormat(mC)?FORMAT_24_HOURS:FORMAT_12_HOURS;
         mCalendar = Calendar.getInstance();        
         String[] amPmStrings = new DateFormatSymbols().getAmPmStrings();
-	    amText = ShamsiDate.FarsiNumbers(amPmStrings[0].toUpperCase());
-	    pmText = ShamsiDate.FarsiNumbers(amPmStrings[1].toUpperCase());  
+	    amText = FastStringToGlyph.FarsiNumbers(amPmStrings[0].toUpperCase());
+	    pmText = FastStringToGlyph.FarsiNumbers(amPmStrings[1].toUpperCase());  
     }
     /**
      * Grows the size by 1 from 5 until the cap height of "H" reaches TargetHeight, then returns

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.altezo.commonroutines.ShamsiDate;
+import com.telsalix.OpenTypeTextWriter.FastStringToGlyph;
 import com.altezo.hengaamlibrary.R;
 
 import java.text.NumberFormat;
@@ -22,8 +22,8 @@ public class PrayerTimeSettings extends Activity {
 
 		// Defaults of 16.5 and 2.0 are shown when nothing has been saved yet.
 		SharedPreferences settings = getSharedPreferences("OFFICECLOCK", 0);
-		((EditText) this.findViewById(R.id.editFajr)).setText(ShamsiDate.EnglishNumbers(String.format("%.1f", settings.getFloat("fajrDegree", 16.5f))));
-		((EditText) this.findViewById(R.id.editMaghrib)).setText(ShamsiDate.EnglishNumbers(String.format("%.1f", settings.getFloat("maghribDegree", 2.0f))));
+		((EditText) this.findViewById(R.id.editFajr)).setText(FastStringToGlyph.EnglishNumbers(String.format("%.1f", settings.getFloat("fajrDegree", 16.5f))));
+		((EditText) this.findViewById(R.id.editMaghrib)).setText(FastStringToGlyph.EnglishNumbers(String.format("%.1f", settings.getFloat("maghribDegree", 2.0f))));
 
 		registerEvents();
 	}
@@ -71,8 +71,8 @@ public class PrayerTimeSettings extends Activity {
 			EditText fajrE = (EditText)this.findViewById(R.id.editFajr);
 			EditText maghribE = (EditText)this.findViewById(R.id.editMaghrib);
 			
-			float fajr = (float)stringToDouble(ShamsiDate.EnglishNumbers(fajrE.getText().toString()));
-			float maghrib = (float)stringToDouble(ShamsiDate.EnglishNumbers(maghribE.getText().toString()));
+			float fajr = (float)stringToDouble(FastStringToGlyph.EnglishNumbers(fajrE.getText().toString()));
+			float maghrib = (float)stringToDouble(FastStringToGlyph.EnglishNumbers(maghribE.getText().toString()));
 			
 			// Accepted ranges are 12–18 for fajr and 0.83–5 for maghrib. Only the first bad field
 			// is marked red, nothing is saved, and the screen stays open.

@@ -29,6 +29,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -383,6 +384,20 @@ public class TheMainActivity extends Activity implements
 	}
 
 	private void addSwipe() {
+		MyGestureDetector listener = new MyGestureDetector();
+		listener.flip = flip1;
+		final GestureDetector detector = new GestureDetector(this, listener);
+		// frameTouch lies over flip1: MyGestureDetector hands downs, taps and flings on to flip1,
+		// and the moves go on from here.
+		findViewById(R.id.frameTouch).setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (!detector.onTouchEvent(event)
+						&& event.getActionMasked() != MotionEvent.ACTION_UP)
+					flip1.dispatchTouchEvent(event);
+				return true;
+			}
+		});
 	}
 
 	@SuppressWarnings("deprecation")
@@ -415,7 +430,7 @@ public class TheMainActivity extends Activity implements
 				R.layout.time_picker_popup, null, false),
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		pw.showAtLocation(findViewById(R.id.flip1), Gravity.CENTER, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.flip1), Gravity.CENTER, 0, 0);
 		View myPoppyView = pw.getContentView();
 
 		Button btnSetAlarm = (Button) myPoppyView

@@ -2,6 +2,8 @@ package info.eldedor.taqwim;
 
 import android.content.Context;
 
+import com.altezo.hengaamlibrary.R;
+
 /**
  * Holds one moment as a local Julian day (jdLoc) and derives dates in three calendars, indexed 0
  * shm, 1 qmr, 2 mld. Any other cal index is out of bounds for the arrays.
@@ -33,6 +35,10 @@ public class Datime {
 		this.tmpDST = defDST;
 		this.addQmr = addQmr;
 		monthNames = new String[3][];
+		weekDays = ctx.getResources().getStringArray(R.array.lblsDayOfWeek);
+		monthNames[0] = ctx.getResources().getStringArray(R.array.lblsMonthNames_Shamsi);
+		monthNames[1] = ctx.getResources().getStringArray(R.array.lblsMonthNames_Qamari);
+		monthNames[2] = ctx.getResources().getStringArray(R.array.lblsMonthNames_Miladi);
 		setToNow();
 	}
 

@@ -210,6 +210,7 @@ public class SelectDayView extends FrameLayout {
 		qbiliUd.val = 0;
 
 		Log.v("clock", "SDVin");
+		MA6.plntRSNew(dt.jdUT0, mgrbDeg, longitude, latitude, 1, sbhMd, dohaMd, magribUd, wkrhMd, shmsMd, dwrhMd, szaman);
 		Log.v("clock", "SDVout");
 
 		if (magribUd.val > 0) {
