@@ -69,17 +69,19 @@ public class ClockWidgetReceiver extends AppWidgetProvider {
 				drawWidget(context, cls, id, text);
 	}
 
-	/** Draws the face (background pass, no seconds) scaled to the widget's size and puts it on the widget. */
+	/**
+	 * Draws the face (background pass, no seconds) at its own size, as the hands are drawn unscaled
+	 * about its centre, then scales it to the widget's size and puts it on the widget.
+	 */
 	static void drawWidget(Context context, Class<?> cls, int widgetId, String text) {
 		ClockApp app = (ClockApp) context.getApplicationContext();
 		float dp = context.getResources().getDisplayMetrics().density;
 		int size = (int) ((cls == ClockWidgetReceiver_3x3.class ? 180 : 110) * dp);
 		int face = ClockApp.MainBitmapLoadedWidth;
-		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.scale(size / (float) face, size / (float) face);
-		new ClockPaintingRoutines(context, app).buildClockCanvas(false, true, ClockRender.Background, canvas, face,
-				face, false);
+		Bitmap bitmap = Bitmap.createBitmap(face, face, Bitmap.Config.ARGB_8888);
+		new ClockPaintingRoutines(context, app).buildClockCanvas(false, true, ClockRender.Background,
+				new Canvas(bitmap), face, face, false);
+		bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.clock_widget);
 		views.setImageViewBitmap(R.id.widget, bitmap);
