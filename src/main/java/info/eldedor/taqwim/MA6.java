@@ -324,7 +324,8 @@ public final class MA6 {
 
 	/** First moment at or after jd (within a lunar month) when the Moon's longitude reaches lon. */
 	private static double moonReaches(double jd, double lon) {
-		double t = jd + norm360(lon - moonLongitude(jd)) / MOON_DAILY_MOTION;
+		double ahead = norm360(lon - moonLongitude(jd));
+		double t = jd + (ahead > 360 - 1e-6 ? 0 : ahead) / MOON_DAILY_MOTION;
 		for (int i = 0; i < 50; i++) {
 			double diff = norm180(lon - moonLongitude(t));
 			t += diff / MOON_DAILY_MOTION;
