@@ -199,7 +199,7 @@ public class ClockApp extends Application {
 		new WeatherTask().execute(url);
 	}
 
-	/** Redraws the placed widgets of both sizes, or only widgetId when it is not -1. */
+	/** Redraws the placed widgets of both sizes, or only widgetId when it is not -1; each call redraws, forced or not. */
 	public void refreshAllWidgets(boolean force, int widgetId) {
 		ClockWidgetReceiver.updateWidgets(this, ClockWidgetReceiver_2x2.class, widgetId, null);
 		ClockWidgetReceiver.updateWidgets(this, ClockWidgetReceiver_3x3.class, widgetId, null);

@@ -109,7 +109,7 @@ public class AppLauncher {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				printTexts(((ViewGroup) v).getChildAt(i));
-		else if (v instanceof TextView && v.getId() != View.NO_ID && v.isShown())
+		else if (v instanceof TextView && v.getId() != View.NO_ID)
 			System.out.println(v.getResources().getResourceEntryName(v.getId()) + ": " + ((TextView) v).getText());
 	}
 
