@@ -26,6 +26,12 @@ final class AppTestSupport {
 		}
 	}
 
+	/** Runs as above until the condition holds, for 20 s at most (the app's tasks run one after another). */
+	static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++)
+			run(50);
+	}
+
 	/** Saves a location as the city list does. */
 	static void saveCity(Context context, String name, float lon, float lat, float zone) {
 		context.getSharedPreferences("OFFICECLOCK", 0).edit().putString("locationname", name)

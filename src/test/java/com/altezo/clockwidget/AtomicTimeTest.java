@@ -29,8 +29,7 @@ public class AtomicTimeTest {
 	public void offsetFromNtpShowsAtomicTimeAndSyncsTheClock() throws Exception {
 		TheMainActivity.localClockOffset = TheMainActivity.error_in_atomic_time;
 		TheMainActivity main = Robolectric.buildActivity(TheMainActivity.class).setup().get();
-		for (int i = 0; i < 50 && TheMainActivity.localClockOffset == TheMainActivity.error_in_atomic_time; i++)
-			run(100);
+		AppTestSupport.runUntil(() -> TheMainActivity.localClockOffset != TheMainActivity.error_in_atomic_time);
 		assertNotSame(TheMainActivity.error_in_atomic_time, TheMainActivity.localClockOffset);
 		assertTrue("offset " + TheMainActivity.localClockOffset, Math.abs(TheMainActivity.localClockOffset) < 1);
 		run(1100);
@@ -45,8 +44,7 @@ public class AtomicTimeTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		run(100);
 		assertEquals(main.getString(R.string.lbl_time_will_sync), ShadowToast.getTextOfLatestToast());
-		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == ask; i++)
-			run(100);
+		AppTestSupport.runUntil(() -> ShadowDialog.getLatestDialog() != ask);
 		String result = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		if (ShellInterface.isSuAvailable()) {
 			assertEquals(main.getString(R.string.lbl_time_syncs), result);

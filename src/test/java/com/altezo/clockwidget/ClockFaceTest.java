@@ -1,6 +1,5 @@
 package com.altezo.clockwidget;
 
-import static com.altezo.clockwidget.AppTestSupport.run;
 import static com.altezo.clockwidget.AppTestSupport.saveCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,8 +56,9 @@ public class ClockFaceTest {
 		saveCity(app, "Tehran", 51.389f, 35.6892f, 3.5f);
 		prefs.edit().putInt("DisplayContent1_V2", 1).commit();
 		TheMainActivity main = Robolectric.buildActivity(TheMainActivity.class).setup().get();
-		run(1500);
-		Bitmap face = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.imgClock)).getDrawable()).getBitmap();
+		ImageView clock = (ImageView) main.findViewById(R.id.imgClock);
+		AppTestSupport.runUntil(() -> clock.getDrawable() != null);
+		Bitmap face = ((BitmapDrawable) clock.getDrawable()).getBitmap();
 		assertEquals(ClockApp.MainBitmapLoadedWidth, face.getWidth());
 		assertTrue(app.Qamari_Y > 1400 && app.Qamari_D >= 1 && app.Qamari_D <= 30);
 		assertTrue(app.MoonBorj >= 0 && app.MoonBorj <= 11);

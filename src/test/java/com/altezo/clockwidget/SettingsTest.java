@@ -1,6 +1,5 @@
 package com.altezo.clockwidget;
 
-import static com.altezo.clockwidget.AppTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,15 +79,15 @@ public class SettingsTest {
 
 	@Test
 	public void themeReloadsTheFaceBitmaps() throws Exception {
-		run(1000);
+		AppTestSupport.runUntil(() -> ClockPaintingRoutines.clockSurfaceBitmap != null);
 		assertEquals("Dark", pick(R.id.btnChangeClockTheme, 1));
 		assertEquals(1, prefs.getInt("Theme", -1));
 		assertNull(ClockPaintingRoutines.clockSurfaceBitmap);
-		run(1000);
+		AppTestSupport.runUntil(() -> ClockPaintingRoutines.clockSurfaceBitmap != null);
 		android.graphics.Bitmap body = ClockPaintingRoutines.clockSurfaceBitmap;
 		assertEquals(0xFF1B2A41, body.getPixel(body.getWidth() / 2, body.getHeight() / 6));
 		pick(R.id.btnChangeClockTheme, 0);
-		run(1000);
+		AppTestSupport.runUntil(() -> ClockPaintingRoutines.clockSurfaceBitmap != null);
 	}
 
 	@Test

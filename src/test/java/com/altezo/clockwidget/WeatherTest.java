@@ -27,8 +27,9 @@ public class WeatherTest {
 					+ server.getAddress().getPort() + "/data/2.5/weather?lat=%s&lon=%s&units=metric&appid=%s")
 					.putInt("DisplayContent2_V2", 4).commit();
 			ClockApp.locationChanged = true;
+			ClockApp.WeatherTask.temp_C = "";
 			Robolectric.buildActivity(TheMainActivity.class).setup();
-			run(1500);
+			AppTestSupport.runUntil(() -> ClockApp.WeatherTask.temp_C.length() > 0);
 			assertEquals("-3°C", ClockApp.WeatherTask.temp_C);
 			assertEquals("26°F", ClockApp.WeatherTask.temp_F);
 
@@ -42,7 +43,7 @@ public class WeatherTest {
 			app.refreshWeather();
 			ClockApp.locationChanged = true;
 			app.refreshWeather();
-			run(1000);
+			run(4000);
 			assertEquals("-3°C", ClockApp.WeatherTask.temp_C);
 		} finally {
 			server.stop(0);
