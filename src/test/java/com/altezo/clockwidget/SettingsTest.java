@@ -79,7 +79,9 @@ public class SettingsTest {
 
 	@Test
 	public void themeReloadsTheFaceBitmaps() throws Exception {
-		AppTestSupport.runUntil(() -> ClockPaintingRoutines.clockSurfaceBitmap != null);
+		// the face tasks run one after another: once this screen's face shows, earlier ones are done
+		android.widget.ImageView clock = (android.widget.ImageView) main.findViewById(R.id.imgClock);
+		AppTestSupport.runUntil(() -> clock.getDrawable() != null);
 		assertEquals("Dark", pick(R.id.btnChangeClockTheme, 1));
 		assertEquals(1, prefs.getInt("Theme", -1));
 		assertNull(ClockPaintingRoutines.clockSurfaceBitmap);
