@@ -173,10 +173,10 @@ public class ClockApp extends Application {
 		int minutes = (int) Math.round((when + zone + 0.5 - Math.floor(when + zone + 0.5)) * 1440) % 1440;
 		firstPrayerTime = String.format(enLocale, "%02d:%02d", minutes / 60, minutes % 60);
 
-		Ntgr y = new Ntgr(0), m = new Ntgr(0), deg = new Ntgr(0), min = new Ntgr(0);
+		Ntgr sign = new Ntgr(0), deg = new Ntgr(0), min = new Ntgr(0), y = new Ntgr(0), m = new Ntgr(0);
 		Dbl d = new Dbl(0);
-		MA6.jaiMah(now, y, deg, min, d);
-		MoonBorj = y.val - 1;
+		MA6.jaiMah(now, sign, deg, min, d);
+		MoonBorj = sign.val - 1;
 		MA6.jdToQmr(now + zone + getHijriQamariOffset(), y, m, d);
 		Qamari_Y = y.val;
 		Qamari_M = m.val;
