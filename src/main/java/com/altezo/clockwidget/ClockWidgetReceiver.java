@@ -40,11 +40,6 @@ public class ClockWidgetReceiver extends AppWidgetProvider {
 	}
 
 	@Override
-	public void onEnabled(Context context) {
-		scheduleMinuteUpdates(context, getClass(), true);
-	}
-
-	@Override
 	public void onDisabled(Context context) {
 		scheduleMinuteUpdates(context, getClass(), false);
 	}
