@@ -249,11 +249,12 @@ public final class ClockPaintingRoutines {
     		
     		if (clockRender==ClockRender.Background){    
     			
-    			// moonBorj is refreshed from the app only when the minute changes. lastMinutes
-    			// starting at -1 makes the first Background pass pick it up.
+    			// moonBorj and moonphase (the lunar day) are refreshed from the app only when the
+    			// minute changes. lastMinutes starting at -1 makes the first Background pass pick
+    			// them up.
     			if (lastMinutes!=curDate.getMinutes()){
     				moonBorj=mApp.MoonBorj;
-    				moonphase=0;
+    				moonphase=mApp.Qamari_D;
     			}
     			lastMinutes=curDate.getMinutes();
     			int date_the_sun_uses;
@@ -669,7 +670,7 @@ public final class ClockPaintingRoutines {
 						int Y=(int) (HH*2.9/4.72);
     					if (i==1) Y=(int) (HH*2.9/4.3);
     					if (i==2) Y=(int) (HH*2.94/4.015);
-    					if ((!lightTheme() && goldTheme() && i==0) || (!lightTheme() && !goldTheme() && i==1) || i==2){
+    					if ((!lightTheme() && !goldTheme() && i==0) || (!lightTheme() && !goldTheme() && i==1) || i==2){
     						mPaint.setColor(Color.WHITE);
     						mPaint.setShadowLayer(2f, 2f, 2f, Color.BLACK);
     					}else{

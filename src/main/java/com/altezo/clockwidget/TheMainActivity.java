@@ -979,8 +979,8 @@ public class TheMainActivity extends Activity implements
 
 	private void ClockRefresh() {
 		final long mStartTime = System.currentTimeMillis();
-		// Only one update loop is created per non-null mUpdateTimeTask. onPause clears the field
-		// so the next onResume builds a fresh Runnable.
+		// Only one update loop is created per non-null mUpdateTimeTask. onPause clears the field,
+		// which ends that loop, so the next onResume builds a fresh Runnable.
 		if (mUpdateTimeTask == null) {
 			final Handler mHandler = new Handler();
 
@@ -1041,9 +1041,10 @@ public class TheMainActivity extends Activity implements
 					lastMinutes = cal.getTime().getMinutes();
 					lastSeconds = cal.getTime().getSeconds();
 
-					// The loop re-posts itself with the current nextRefresh: 50 ms while visible,
-					// 999999 ms (about 16.7 minutes) once paused or stopped.
-					mHandler.postDelayed(this, nextRefresh);
+					// The loop re-posts itself with the current nextRefresh (50 ms while visible)
+					// for as long as it is still the activity's mUpdateTimeTask.
+					if (mUpdateTimeTask == this)
+						mHandler.postDelayed(this, nextRefresh);
 				}
 			};
 			mHandler.postDelayed(mUpdateTimeTask, nextRefresh);
@@ -1223,8 +1224,8 @@ public class TheMainActivity extends Activity implements
 					 * Send request
 					 */
 					String serverName = "pool.ntp.org";
-					DatagramSocket socket = new DatagramSocket();
 					InetAddress address = InetAddress.getByName(serverName);
+					DatagramSocket socket = new DatagramSocket();
 					byte[] buf = (new NtpMessage()).toByteArray();
 					DatagramPacket packet = new DatagramPacket(buf, buf.length,
 							address, 123);
@@ -1254,7 +1255,11 @@ public class TheMainActivity extends Activity implements
 					// ((receive - originate) + (transmit - destination)) / 2 in seconds: originate
 					// 100.0, receive 100.6, transmit 100.7, destination 100.5 gives (0.6 + 0.2) /
 					// 2 = 0.4.
-					socket.receive(packet1);
+					try {
+						socket.receive(packet1);
+					} finally {
+						socket.close();
+					}
 
 					// Immediately record the incoming timestamp
 					double destinationTimestamp = (System.currentTimeMillis() / 1000.0) + 2208988800.0;
@@ -1269,8 +1274,6 @@ public class TheMainActivity extends Activity implements
 					// offset in seconds
 					localClockOffset = ((msg.receiveTimestamp - msg.originateTimestamp) + (msg.transmitTimestamp - destinationTimestamp)) / 2;
 					original_time = msg.originateTimestamp;
-
-					socket.close();
 
 				} else {
 
@@ -1310,10 +1313,14 @@ public class TheMainActivity extends Activity implements
 					// /dev/alarm is opened up only while the clock is set and narrowed again right
 					// after. Without a working su, the time is not touched.
 					ShellInterface.runCommand("chmod 666 /dev/alarm");
-					android.os.SystemClock
+					boolean clockSet = android.os.SystemClock
 							.setCurrentTimeMillis((long) (System
 									.currentTimeMillis() + localClockOffset * 1000));
 					ShellInterface.runCommand("chmod 664 /dev/alarm");
+					if (!clockSet) {
+						publishProgress("Error while setting clock");
+						return null;
+					}
 					setupAtomicClock();
 					publishProgress(getResources().getString(
 							R.string.lbl_time_syncs));
@@ -1472,7 +1479,7 @@ public class TheMainActivity extends Activity implements
 			((ClockApp)getApplicationContext()).refreshAllWidgets(true, -1);
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
-		// The loop keeps running but re-posts only every 999999 ms.
+		// onPause has already ended the loop.
 		nextRefresh = 999999; // nomore need for show clock, save power
 		
 	}

@@ -11,7 +11,9 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Helpers the app's tests share. */
 final class AppTestSupport {
@@ -38,9 +40,10 @@ final class AppTestSupport {
 				.putFloat("longitude", lon).putFloat("latitude", lat).putFloat("timezone", zone).commit();
 	}
 
-	/** A canvas on a face-sized bitmap that keeps every text drawn on it. */
+	/** A canvas on a face-sized bitmap that keeps every text drawn on it, and drawText's colours. */
 	static class TextCanvas extends Canvas {
 		final List<String> texts = new ArrayList<String>();
+		final Map<String, Integer> colours = new HashMap<String, Integer>();
 
 		TextCanvas() {
 			super(Bitmap.createBitmap(ClockApp.MainBitmapLoadedWidth, ClockApp.MainBitmapLoadedWidth, Bitmap.Config.ARGB_8888));
@@ -49,6 +52,7 @@ final class AppTestSupport {
 		@Override
 		public void drawText(String text, float x, float y, Paint paint) {
 			texts.add(text);
+			colours.put(text, paint.getColor());
 			super.drawText(text, x, y, paint);
 		}
 

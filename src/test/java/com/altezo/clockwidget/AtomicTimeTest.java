@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.altezo.hengaamlibrary.R;
@@ -51,5 +52,19 @@ public class AtomicTimeTest {
 			assertEquals(0.0, TheMainActivity.localClockOffset, 0);
 		} else
 			assertEquals("Can't change time on NON-ROOTED devices", result);
+	}
+
+	@Test
+	public void aRefusedClockChangeIsReportedAndKeepsTheOffset() throws Exception {
+		TheMainActivity.localClockOffset = -60.0; // the device runs a minute ahead
+		TheMainActivity main = Robolectric.buildActivity(TheMainActivity.class).setup().get();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // Robolectric's clock never goes back
+		main.findViewById(R.id.btnSyncClock).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.runUntil(() -> ShadowDialog.getLatestDialog() != ask);
+		assertEquals(ShellInterface.isSuAvailable() ? "Error while setting clock" : "Can't change time on NON-ROOTED devices",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(-60, TheMainActivity.localClockOffset, 0);
 	}
 }

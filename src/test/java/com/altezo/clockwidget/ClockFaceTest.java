@@ -4,11 +4,15 @@ import static com.altezo.clockwidget.AppTestSupport.saveCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
 
 import com.altezo.hengaamlibrary.R;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -71,6 +77,51 @@ public class ClockFaceTest {
 		for (int day = 1; day <= 31; day++)
 			if (day != app.Qamari_D + 1 && day != app.Qamari_D - 1)
 				assertTrue("day " + day, canvas.texts.contains(String.valueOf(day)));
+	}
+
+	/** The main screen's update loop: its runnables waiting on the main looper. */
+	private static int updateLoops() {
+		int n = 0;
+		Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+		for (; m != null; m = ReflectionHelpers.getField(m, "next"))
+			if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == TheMainActivity.class)
+				n++;
+		return n;
+	}
+
+	@Test
+	public void pausingEndsTheUpdateLoopAndResumingStartsOne() throws Exception {
+		ActivityController<TheMainActivity> main = Robolectric.buildActivity(TheMainActivity.class).setup();
+		main.pause().resume();
+		AppTestSupport.run(200);
+		assertEquals(1, updateLoops());
+		main.pause().stop().destroy();
+		AppTestSupport.run(200);
+		assertEquals(0, updateLoops());
+	}
+
+	@Test
+	public void moonPhaseImageFollowsTheLunarDay() {
+		saveCity(app, "Tehran", 51.389f, 35.6892f, 3.5f);
+		app.refreshPrayerTimes();
+		ClockPaintingRoutines painter = new ClockPaintingRoutines(app, app);
+		AppTestSupport.TextCanvas canvas = new AppTestSupport.TextCanvas();
+		painter.buildClockCanvas(false, false, ClockRender.Background, canvas, canvas.getWidth(), canvas.getHeight(), false);
+		Bitmap phase = ClockPaintingRoutines.clockMoonPhase;
+		app.Qamari_D = app.Qamari_D % 28 + 2;
+		ReflectionHelpers.setField(painter, "lastMinutes", -1); // a minute has passed
+		painter.buildClockCanvas(false, false, ClockRender.Background, canvas, canvas.getWidth(), canvas.getHeight(), false);
+		assertNotSame(phase, ClockPaintingRoutines.clockMoonPhase);
+	}
+
+	@Test
+	public void temperatureInTheFirstSlotTakesTheThemesColours() {
+		saveCity(app, "Tehran", 51.389f, 35.6892f, 3.5f);
+		ClockApp.WeatherTask.temp_C = "21°C";
+		prefs.edit().putInt("DisplayContent0_V2", 4).putInt("Theme", 1).commit();
+		assertEquals(Color.WHITE, (int) drawFace().colours.get("21°C"));
+		prefs.edit().putInt("Theme", 2).commit();
+		assertEquals(0xFF000033, (int) drawFace().colours.get("21°C"));
 	}
 
 	@Test
