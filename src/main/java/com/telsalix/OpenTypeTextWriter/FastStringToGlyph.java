@@ -99,6 +99,8 @@ public class FastStringToGlyph {
 		}
 		int n = st.length(), pnt = 0, add = 1;
 		out_n = n;
+		if (out.length < n + 1)
+			out = new char[n + 1];
 		char J = 0, Jb = 0;
 		if (reverse == true) {
 			pnt = n - 1;
@@ -142,6 +144,8 @@ public class FastStringToGlyph {
 	public static String Convert(String st) {
 		String outs = "";
 		int j, n;
+		if (cached == false)
+			Convert2("", false);
 		st = st.replaceAll("", "").replaceAll("", "");
 		n = st.length();
 		for (j = 0; j < n; j++) {
