@@ -123,9 +123,7 @@ public class citylist extends Activity {
 						// This is a prefix match. A % or _ typed by the user acts as a LIKE
 						// wildcard, and SQLite matches ASCII letters case-insensitively.
 						Cursor cursor = myWritableDb.query ("ZCITY", new String[] {"ZCITYNAME", "ZCOUNTRYNAME", "ZLONGITUDE", "ZLATITUDE", "ZTIMEZONE"}, "ZCITYNAME like ?", new String[] {searchText + "%"}, null, null, null, "1000");
-						// The activity closes managed cursors. None is closed here, and each
-						// keystroke adds another.
-						startManagingCursor(cursor);
+						// The rows are copied into cities, so the cursor is closed right after.
 			             int count = 0;
 			             while(cursor.moveToNext()){
 			            	
@@ -143,6 +141,7 @@ public class citylist extends Activity {
 			            	if(count>1000)
 			            		break;				
 							}			            
+			             cursor.close();
 					       
 					}catch(SQLException sqle){
 					      

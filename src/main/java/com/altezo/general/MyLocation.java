@@ -24,6 +24,7 @@ public class MyLocation {
 	LocationResult locationResult;
 	private Handler handler;
 	GPSStatusChangedListener gPSStatusChangedListener;
+	GpsStatus.Listener gpsStatusListener;
 
 	public abstract static class GPSStatusChangedListener {
 		public abstract void SatellitesChanged(int Satellites, int usableSatellites);
@@ -45,7 +46,7 @@ public class MyLocation {
 			lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 		
-		lm.addGpsStatusListener(new GpsStatus.Listener() {
+		lm.addGpsStatusListener(gpsStatusListener = new GpsStatus.Listener() {
 			@Override
 			public void onGpsStatusChanged(int event) {
 				if (gPSStatusChangedListener==null)
@@ -93,8 +94,10 @@ public class MyLocation {
 		}
 
 		// don't start listeners if no provider is enabled
-		if (!gps_enabled && !network_enabled)
+		if (!gps_enabled && !network_enabled) {
+			lm.removeGpsStatusListener(gpsStatusListener);
 			return false;
+		}
 
 		// A minimum time and distance of 0 pass on every update. Both listeners unregister after
 		// the first fix they receive.
@@ -154,9 +157,10 @@ public class MyLocation {
 	
     /**
      * Every result goes through here so gotLocation always runs on the handler's thread. The
-     * location may be null.
+     * location may be null. The search ends with it, so the satellite listener is removed.
      */
     protected void postLocationToUIThread(final Location location) {
+	    lm.removeGpsStatusListener(gpsStatusListener);
 	    handler.post(new Runnable() {
 	        public void run() {
 	        	locationResult.gotLocation(location);

@@ -74,6 +74,11 @@ public class LocationTest {
 		}
 
 		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+			listeners.remove(listener);
+		}
+
+		@Implementation
 		protected GpsStatus getGpsStatus(GpsStatus status) {
 			return ReflectionHelpers.callStaticMethod(GpsStatus.class, "create",
 					ReflectionHelpers.ClassParameter.from(GnssStatus.class, last), ReflectionHelpers.ClassParameter.from(int.class, 0));
@@ -165,6 +170,7 @@ public class LocationTest {
 		assertEquals("Longitude: 51.6680", text(gps, R.id.lbl_long_val));
 		assertEquals("Latitude: 32.6539", text(gps, R.id.lbl_lat_val));
 		assertTrue(gps.findViewById(R.id.btn_save).isEnabled());
+		assertTrue(((GpsStatusShadow) Shadow.extract(lm)).listeners.isEmpty()); // the search has ended
 		assertEquals(app.getString(R.string.timezone, java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000f),
 				text(gps, R.id.btn_timezone));
 
@@ -190,6 +196,7 @@ public class LocationTest {
 
 		ActivityShowGPS off = Robolectric.buildActivity(ActivityShowGPS.class).setup().get();
 		assertEquals(app.getString(R.string.please_turn_gps_on), text(off, R.id.lbl_warning_please_wait));
+		assertTrue(((GpsStatusShadow) Shadow.extract(lm)).listeners.isEmpty());
 
 		// the provider is on but no fix comes: after MyLocation's 20 s wait it says so
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -197,6 +204,7 @@ public class LocationTest {
 		Thread.sleep(20500);
 		AppTestSupport.run(200);
 		assertEquals(app.getString(R.string.no_location_selected), text(gps, R.id.lbl_warning_please_wait));
+		assertTrue(((GpsStatusShadow) Shadow.extract(lm)).listeners.isEmpty());
 		gps.findViewById(R.id.btn_save).performClick();
 		assertFalse(gps.isFinishing());
 		assertFalse(prefs.contains("locationname"));
