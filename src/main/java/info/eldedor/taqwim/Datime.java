@@ -82,18 +82,11 @@ public class Datime {
 		year[0] = yy.val;
 		month[0] = mm.val; // shm month
 		day[0] = (int)dd.val; // shm date
-		MA6.jdToQmr(jdLoc,yy,mm,dd);
+		// the Qamari date is adjusted either way by moving the day itself: add or subtract days
+		MA6.jdToQmr(jdLoc + addQmr,yy,mm,dd);
 		year[1] = yy.val;
 		month[1] = mm.val; // qmr month
-		day[1] = (int)dd.val + addQmr; // qmr date, adjusted either way: add or subtract days by one
-		if(day[1] > 30) { // this only happens due to addQmr
-			day[1] = 1;
-			++month[1];
-			if(month[1] > 12) {
-				month[1] = 1;
-				++year[1];
-			}
-		}
+		day[1] = (int)dd.val; // qmr date
 		
 		MA6.jdToMld(jdLoc,yy,mm,dd);
 		year[2] = yy.val;
@@ -167,7 +160,7 @@ public class Datime {
 			MA6.jdToShm(jdLoc+1,yy,mm,dd);
 			break;
 		case 1:
-			MA6.jdToQmr(jdLoc+1,yy,mm,dd);
+			MA6.jdToQmr(jdLoc+1+addQmr,yy,mm,dd);
 			break;
 		case 2:
 			MA6.jdToMld(jdLoc+1,yy,mm,dd);
@@ -218,7 +211,7 @@ public class Datime {
 			jdLoc = MA6.shmToJd(yr,mn,da) + dd;
 			break;
 		case 1:
-			jdLoc = MA6.qmrToJd(yr,mn,da) + dd;
+			jdLoc = MA6.qmrToJd(yr,mn,da - addQmr) + dd;
 			break;
 		case 2:
 			jdLoc = MA6.mldToJd(yr,mn,da) + dd;

@@ -42,17 +42,29 @@ public class DatimeTest {
 		assertEquals("Shaban", dt.getMonthName(1));
 	}
 
+	private int qamari() {
+		return dt.getYear(1) * 10000 + dt.getMonth(1) * 100 + dt.getDay(1);
+	}
+
 	@Test
-	public void hijriOffsetRollsTheLastDayOver() {
+	public void hijriOffsetMovesTheWholeDate() {
 		dt.setDate(1, 1445, 9, 30);
 		dt.chgAddQmr(1);
-		assertEquals(1, dt.getDay(1));
-		assertEquals(10, dt.getMonth(1));
-		dt.setDate(1, 1445, 12, 30);
-		assertEquals(1446 * 100 + 1, dt.getYear(1) * 100 + dt.getMonth(1));
+		assertEquals(1445 * 10000 + 10 * 100 + 1, qamari());
+		dt.setDate(1, 1445, 12, 30); // a date entered with an offset shows as entered
+		assertEquals(1445 * 10000 + 12 * 100 + 30, qamari());
+		dt.incDate();
+		assertEquals(1446 * 10000 + 1 * 100 + 1, qamari());
+		dt.chgAddQmr(0);
+		dt.setDate(1, 1445, 10, 29); // Shawwal has 29 days
+		dt.chgAddQmr(1);
+		assertEquals(1445 * 10000 + 11 * 100 + 1, qamari());
+		dt.chgAddQmr(0);
+		dt.setDate(1, 1445, 10, 1);
 		dt.chgAddQmr(-1);
+		assertEquals(1445 * 10000 + 9 * 100 + 30, qamari());
 		dt.setDate(1, 1445, 9, 15);
-		assertEquals(14, dt.getDay(1));
+		assertEquals(15, dt.getDay(1));
 	}
 
 	@Test
