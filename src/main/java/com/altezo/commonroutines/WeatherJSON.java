@@ -24,7 +24,7 @@ public class WeatherJSON {
 
     /**
      * Expects data.current_condition[0] with string temp_C and temp_F. Any parse or cast failure
-     * is printed, and true is returned either way.
+     * is printed, and false is returned then.
      */
     public boolean Process(){
 	
@@ -65,6 +65,7 @@ public class WeatherJSON {
 		
 	} catch (Exception e) {
 	    System.out.println(e);
+	    return false;
 	}
 	return true;
 	
@@ -72,12 +73,13 @@ public class WeatherJSON {
     
     
     /**
-     * Expects weather[0].main and main.temp. It returns true whether or not parsing succeeded.
+     * Expects weather[0].main and main.temp. It returns false when parsing failed.
      */
     public boolean Process_openweathermap(){
    	
    	temperature_F = "";
    	temperature_C = "";
+   	weather_condition = null;
    	try {
 
    	    JSONParser parser = new JSONParser(); // uses
@@ -100,7 +102,6 @@ public class WeatherJSON {
    	    LinkedList _c = (LinkedList) json.get( "weather" );
    	    HashMap w = (HashMap) _c.getFirst();
    	    
-   	    // weather_condition is not cleared above, so a failed parse keeps its previous value.
    	    weather_condition = (String) w.get("main");
    	    
    	    // *** Temperature ***
@@ -114,6 +115,7 @@ public class WeatherJSON {
    		
    	} catch (Exception e) {
    	    System.out.println(e);
+   	    return false;
    	}
    	return true;
    	
