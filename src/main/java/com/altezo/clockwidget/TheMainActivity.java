@@ -68,7 +68,7 @@ import ru.org.amip.MarketAccess.utils.ShellInterface;
 
 public class TheMainActivity extends Activity implements
 		OnSharedPreferenceChangeListener {
-	public static final int post_on_display_calendar = 3;
+	public static final int calendar_display_slot = 3;
 	// --- google analytics
 	public static Tracker tracker;
 	/**
@@ -130,7 +130,7 @@ public class TheMainActivity extends Activity implements
 
 			// ALARM_STATUS lives in this default preference file, separate from the "OFFICECLOCK"
 			// file used by every other setting.
-			prefs = PreferenceManager.getDefaultSharedPreferences((Context) this);
+			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			prefs.registerOnSharedPreferenceChangeListener(this);
 
 			// Get the AlarmManager Service
@@ -162,14 +162,14 @@ public class TheMainActivity extends Activity implements
 					});
 
 			Window window = getWindow();
-			Rect rectgle = new Rect();
+			Rect visibleFrame = new Rect();
 			// Logo height is (frame height - frame width) / 2.5. A 1280 x 720 frame gives (1280 -
 			// 720) / 2.5 = 224 px.
-			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-			((ImageView) findViewById(R.id.btnLogo)).setMaxHeight((int) ((rectgle
-					.height() - rectgle.width()) / 2.5));
+			window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+			((ImageView) findViewById(R.id.btnLogo)).setMaxHeight((int) ((visibleFrame
+					.height() - visibleFrame.width()) / 2.5));
 			((ImageView) findViewById(R.id.btnLogo2))
-					.setMaxHeight((int) ((rectgle.height() - rectgle.width()) / 2.5));
+					.setMaxHeight((int) ((visibleFrame.height() - visibleFrame.width()) / 2.5));
 			findViewById(R.id.btnLogo2).setOnClickListener(
 					new OnClickListener() {
 						@Override
@@ -239,7 +239,7 @@ public class TheMainActivity extends Activity implements
 			btn_calendar_on_display.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					selectDisplayContent(post_on_display_calendar);
+					selectDisplayContent(calendar_display_slot);
 				}
 			});
 			btn_moon_borj_display = (Button) findViewById(R.id.btn_moon_borj_display);
@@ -404,7 +404,6 @@ public class TheMainActivity extends Activity implements
 	protected void selectFarsiWritingMethod() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.selectLanguage));
-		getResources();
 		builder.setItems(getApp().lblsWritings,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int pos) {
@@ -431,9 +430,9 @@ public class TheMainActivity extends Activity implements
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		pw.showAtLocation((View) findViewById(R.id.flip1), Gravity.CENTER, 0, 0);
-		View myPoppyView = pw.getContentView();
+		View popupView = pw.getContentView();
 
-		Button btnSetAlarm = (Button) myPoppyView
+		Button btnSetAlarm = (Button) popupView
 				.findViewById(R.id.btnSetAlarm);
 		btnSetAlarm.setOnClickListener(new OnClickListener() {
 			@Override
@@ -441,7 +440,7 @@ public class TheMainActivity extends Activity implements
 				pw.dismiss();
 			}
 		});
-		Button btnCancel = (Button) myPoppyView.findViewById(R.id.btnCancel);
+		Button btnCancel = (Button) popupView.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -460,7 +459,7 @@ public class TheMainActivity extends Activity implements
 		builder.setTitle(getString(R.string.select));
 		Resources res = getResources();
 		final String lblsDisplayContent[] = res
-				.getStringArray(displayIndex != post_on_display_calendar ? R.array.lblsDisplayContent
+				.getStringArray(displayIndex != calendar_display_slot ? R.array.lblsDisplayContent
 						: R.array.lblsDisplayCalendars);
 		builder.setItems(lblsDisplayContent,
 				new DialogInterface.OnClickListener() {
@@ -484,7 +483,7 @@ public class TheMainActivity extends Activity implements
 						if (displayIndex == 2)
 							btnChangeThirdDisplay
 									.setText(lblsDisplayContent[pos]);
-						if (displayIndex == post_on_display_calendar)
+						if (displayIndex == calendar_display_slot)
 							btn_calendar_on_display
 									.setText(lblsDisplayContent[pos]);
 						refreshWidgets();
@@ -905,7 +904,7 @@ public class TheMainActivity extends Activity implements
 
 		String[] lblsCals = res.getStringArray(R.array.lblsDisplayCalendars);
 		btn_calendar_on_display.setText(lblsCals[getApp().getDisplayContent(
-				post_on_display_calendar)]);
+				calendar_display_slot)]);
 
 		String[] lblsClockThemes = res.getStringArray(R.array.lblsClockThemes);
 		btnChangeClockTheme.setText(lblsClockThemes[getApp().getClockTheme()]);
@@ -1018,17 +1017,17 @@ public class TheMainActivity extends Activity implements
 					}
 					if (imgClockSeconds != null) {
 						Window window = getWindow();
-						Rect rectgle = new Rect();
+						Rect visibleFrame = new Rect();
 						window.getDecorView()
-								.getWindowVisibleDisplayFrame(rectgle);
-						imgClockSeconds.statusBarHeight = rectgle.top;
+								.getWindowVisibleDisplayFrame(visibleFrame);
+						imgClockSeconds.statusBarHeight = visibleFrame.top;
 						// At second 0 (or 60), only a 30-pixel-wide strip centred on WW / 2 is
 						// redrawn. For WW = 400 that is x 185 to 215. Every other second repaints
 						// the whole view.
 						if (cal.getTime().getSeconds() > 59
 								|| cal.getTime().getSeconds() < 1)
 							imgClockSeconds.invalidate(WW / 2 - 15, 0, WW
-									/ 2 + 15, rectgle.height());
+									/ 2 + 15, visibleFrame.height());
 						else
 							imgClockSeconds.invalidate();
 					}
@@ -1055,23 +1054,23 @@ public class TheMainActivity extends Activity implements
 	protected void refreshDigitalClock() {
 		// Adding 2208988800 s moves the Unix epoch (1970) to the NTP epoch (1900):
 		// 1,000,000,000,000 ms becomes 1e9 + 2208988800 = 3208988800 s.
-		double original_time = (double) System.currentTimeMillis() / 1000.0
-				+ 2208988800.0; // Current local time on the device in seconds.
+		double original_time = System.currentTimeMillis() / 1000.0
+				+ NtpMessage.NTP_TO_UNIX; // Current local time on the device in seconds.
 								// Same epoch as in NTP.
-		String timeAtomic = (NtpMessage.timestampToStringShort(localClockOffset
-				+ original_time));
-		String timeLocal = (NtpMessage.timestampToStringShort(original_time));
+		String timeAtomic = NtpMessage.timestampToStringShort(localClockOffset
+				+ original_time);
+		String timeLocal = NtpMessage.timestampToStringShort(original_time);
 
-		TextView lblAtmoicDiff = (TextView) findViewById(R.id.lblAtomicTime);
+		TextView lblAtomicTime = (TextView) findViewById(R.id.lblAtomicTime);
 		TextView lblLocalTime = (TextView) findViewById(R.id.lblDeviceTime);
-		if (lblAtmoicDiff != null && lblLocalTime != null) {
+		if (lblAtomicTime != null && lblLocalTime != null) {
 			// The sentinel is compared by value here, so the labels switch to real times as soon
 			// as any measured offset is stored.
 			if (localClockOffset.doubleValue() == error_in_atomic_time.doubleValue()) {
-				lblAtmoicDiff.setText("Atomic Time");
+				lblAtomicTime.setText("Atomic Time");
 				lblLocalTime.setText("Not Available");
 			} else {
-				lblAtmoicDiff.setText(new StringBuilder().append(timeAtomic)
+				lblAtomicTime.setText(new StringBuilder().append(timeAtomic)
 						.append(" (Atomic)").toString());
 				lblLocalTime.setText(timeLocal);
 			}
@@ -1236,7 +1235,7 @@ public class TheMainActivity extends Activity implements
 							.encodeTimestamp(
 									packet.getData(),
 									40,
-									(System.currentTimeMillis() / 1000.0) + 2208988800.0);
+									System.currentTimeMillis() / 1000.0 + NtpMessage.NTP_TO_UNIX);
 
 					// The transmit timestamp is written into the request's bytes 40 onward just
 					// before send(), so the send time the server echoes back is as close as
@@ -1246,7 +1245,7 @@ public class TheMainActivity extends Activity implements
 					/*
 					 * Get response
 					 */
-					DatagramPacket packet1 = new DatagramPacket(buf, buf.length);
+					DatagramPacket responsePacket = new DatagramPacket(buf, buf.length);
 					// A reply later than 3.5 s makes receive() throw. The catch below swallows it,
 					// and localClockOffset keeps its sentinel because it is assigned only after a
 					// reply arrives.
@@ -1256,16 +1255,16 @@ public class TheMainActivity extends Activity implements
 					// 100.0, receive 100.6, transmit 100.7, destination 100.5 gives (0.6 + 0.2) /
 					// 2 = 0.4.
 					try {
-						socket.receive(packet1);
+						socket.receive(responsePacket);
 					} finally {
 						socket.close();
 					}
 
 					// Immediately record the incoming timestamp
-					double destinationTimestamp = (System.currentTimeMillis() / 1000.0) + 2208988800.0;
+					double destinationTimestamp = System.currentTimeMillis() / 1000.0 + NtpMessage.NTP_TO_UNIX;
 
 					// Process response
-					NtpMessage msg = new NtpMessage(packet1.getData());
+					NtpMessage msg = new NtpMessage(responsePacket.getData());
 
 					// round trip delay in seconds
 					double roundTripDelay = (destinationTimestamp - msg.originateTimestamp)
@@ -1278,14 +1277,14 @@ public class TheMainActivity extends Activity implements
 				} else {
 
 					// Current time in seconds. Same epoch as in NTP.
-					original_time = (double) System.currentTimeMillis() / 1000.0 + 2208988800.0;
+					original_time = System.currentTimeMillis() / 1000.0 + NtpMessage.NTP_TO_UNIX;
 				}
 
-				timeAtomic = (NtpMessage
+				timeAtomic = NtpMessage
 						.timestampToStringShort(original_time
-								- (localClockOffset)));
+								- localClockOffset);
 				// Device local time
-				timeLocal = (NtpMessage.timestampToStringShort(original_time));
+				timeLocal = NtpMessage.timestampToStringShort(original_time);
 
 				publishProgress(1);
 			} catch (Exception e) {
@@ -1373,14 +1372,14 @@ public class TheMainActivity extends Activity implements
 	private void sendTextToWidget(Context context) {
 		// The action and the extra key, including its space, must match the widget receiver
 		// exactly.
-		Intent uiIntent2 = new Intent(
+		Intent uiIntent = new Intent(
 				"ACTION_WIDGET_UPDATE_FROM_ACTIVITY");
 		// "hh" gives 12-hour time with no AM/PM marker.
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
-		uiIntent2.putExtra(
+		uiIntent.putExtra(
 				"INTENT_EXTRA_WIDGET TEXT",
 				"Button clicked on Activity at " + sdf.format(new Date()));
-		context.sendBroadcast(uiIntent2);
+		context.sendBroadcast(uiIntent);
 	}
 
 	public void startAlarm() {

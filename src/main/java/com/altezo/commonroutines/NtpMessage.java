@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class NtpMessage {
 	/** Seconds from 1900 to 1970. */
-	private static final double NTP_TO_UNIX = 2208988800.0;
+	public static final double NTP_TO_UNIX = 2208988800.0;
 
 	public byte leapIndicator = 0;
 	public byte version = 3;
