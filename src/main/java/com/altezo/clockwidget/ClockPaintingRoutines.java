@@ -125,8 +125,8 @@ public final class ClockPaintingRoutines {
     	dateTimeConv=new JavaSource_Calendar();
         // Calendar.MONTH is 0-based, so 1 is added.
         dateTimeConv.setGregorianDate(tt.get(Calendar.YEAR),
-    			(int) (tt.get(Calendar.MONTH)+1),
-    			(int) tt.get(Calendar.DAY_OF_MONTH));
+    			tt.get(Calendar.MONTH)+1,
+    			tt.get(Calendar.DAY_OF_MONTH));
         String monthName=JavaSource_Calendar.farsi_month_name[(dateTimeConv.getIranianMonth()-1)];
         
         	// Calendar.HOUR runs 0..11. In the widget the milliseconds are dropped, so 12 s 345 ms
@@ -225,15 +225,14 @@ public final class ClockPaintingRoutines {
     		
     		int centerX = WW/2;
     		int centerY = HH/2;
-    		int crcrt=(int) (WW*0.25);
     		float ang_hour,ang_min,ang_sec;
     		// 30° per hour plus the fraction from the minutes, so 3:30 gives 3.5 × 30 = 105°.
-    		ang_hour=((float) ((float)hour_+min_/60.0f));
-    		ang_hour=(float) (30.0f*ang_hour);
-    		ang_min=(float) (min_);
+    		ang_hour=hour_+min_/60.0f;
+    		ang_hour=30.0f*ang_hour;
+    		ang_min=min_;
     		// the minute hand starts moving smoothly during the last two seconds of the minute
     		ang_min=6*ang_min+(mili_second>58000?(mili_second-58000)*6f/2000.0f:0);
-    		ang_sec=(float) (6*mili_second/1000.0f);
+    		ang_sec=6*mili_second/1000.0f;
     		Calendar tt = Calendar.getInstance();		    		
 			
 			int system_day,system_month,system_year;
@@ -352,7 +351,7 @@ public final class ClockPaintingRoutines {
 				
 				src = new Rect(0, 0, sourceWidth, sourceHeight);
 				
-				dest = new Rect((int)cx-moon_w/2, (int)cy-moon_h/2,(int)cx+moon_w/2, (int)cy+moon_h/2);
+				dest = new Rect(cx-moon_w/2, cy-moon_h/2,cx+moon_w/2, cy+moon_h/2);
 				
 				MyCanvas.drawBitmap(clockMoonPhase, src, dest, mPaint);
 				
@@ -403,11 +402,6 @@ public final class ClockPaintingRoutines {
     			    			             
     			mPaint.setColor(mApp.getClockTheme()==2?Color.BLACK:(mApp.getClockTheme()==0?0xFF064F86:Color.WHITE));
 
-    			settings.getFloat("longitude", 999);
-    			settings.getFloat("latitude", 999);
-    			settings.getFloat("timezone", 999);
-    			settings.getFloat("fajrDegree", 16.5f);
-    			settings.getFloat("maghribDegree", 2f);
     			
     			// Day slots are 11.612904° apart, and 31 × 11.612904 ≈ 360.0. Day i sits at -90 +
     			// 11.612904·i degrees, so day 8 is at about 2.9° and day 23 at about 177°, and day
@@ -578,12 +572,12 @@ public final class ClockPaintingRoutines {
 	    		MyCanvas.setMatrix(oldmat);	    	
 	    		
 	    		// Builds for Google Play always place the sun on the system day.
-	    		int shmasi_date = (date_the_sun_uses);	
+	    		int shamsi_date = date_the_sun_uses;	
 	    		if (mApp.isGooglePlayMarket())
-	    			shmasi_date=system_day;
+	    			shamsi_date=system_day;
 
     			// Example for day 10: 0.1 + 116.12904 + 0.4 = 116.629°.
-    			float ang_so=0.1f + 11.612904f*shmasi_date + delta_shams_correction[shmasi_date];
+    			float ang_so=0.1f + 11.612904f*shamsi_date + delta_shams_correction[shamsi_date];
                                 
                 h_mat.set(init_mat); 
 	    		// This pivot uses MainBitmapLoadedWidth rather than the marker's own height, so
@@ -624,7 +618,7 @@ public final class ClockPaintingRoutines {
     	            			new Rect(0, 0,
     	    	    					qamariDayHelalBitmap.getWidth(), qamariDayHelalBitmap.getHeight()),			            					
     	            					new Rect(0, 0,
-    	            							(int) ((date_the_sun_uses==mApp.Qamari_D?0.8f:1.0f)*qamariDayHelalBitmap.getWidth()), (int) ((date_the_sun_uses==mApp.Qamari_D?(0.8f):(1.0f))*qamariDayHelalBitmap.getHeight())), mPaint
+    	            							(int) ((date_the_sun_uses==mApp.Qamari_D?0.8f:1.0f)*qamariDayHelalBitmap.getWidth()), (int) ((date_the_sun_uses==mApp.Qamari_D?0.8f:1.0f)*qamariDayHelalBitmap.getHeight())), mPaint
     	            							);
 					
 				MyCanvas.setMatrix(oldmat);	    	
@@ -685,13 +679,13 @@ public final class ClockPaintingRoutines {
     				}
     			}
     			// month name
-    			if (mApp.getDisplayContent(3)==0)
+    			if (mApp.getDisplayContent(TheMainActivity.calendar_display_slot)==0)
     				dateST=String.format("%s",ClockApp.lblsMNT_MILADI[system_month]);
-    			else if (mApp.getDisplayContent(3)==1){
+    			else if (mApp.getDisplayContent(TheMainActivity.calendar_display_slot)==1){
     				// A Qamari_Y of 0 means no lunar date, so no lunar text is built.
     				if (mApp.Qamari_Y!=0)
     					dateST=String.format("%s",ClockApp.lblsMNT_QAMARI[mApp.Qamari_M-1]);
-    			}else if (mApp.getDisplayContent(3)==2)    				
+    			}else if (mApp.getDisplayContent(TheMainActivity.calendar_display_slot)==2)    				
     				dateST=String.format("%s",ClockApp.lblsMNT_SHAMSI[dateTimeConv.getIranianMonth()-1]);
     			
     			if (light_theme  || mApp.getClockTheme()==2)
@@ -699,9 +693,9 @@ public final class ClockPaintingRoutines {
     			else
     				mPaint.setColor(0xFFFFFFAA);
     			
-    			float x_month=(float) (WW*0.615f);
+    			float x_month=WW*0.615f;
     			if (ClockApp.MainBitmapLoadedWidth<800) x_month--;
-    			float y_month=(float) (HH*0.619f);    			
+    			float y_month=HH*0.619f;    			
     			
     			// The shadow is kept only while the hour hand is at 3–5 or the minute hand at
     			// 15–26. Those are the positions pointing to the lower right, where the month box
@@ -713,9 +707,7 @@ public final class ClockPaintingRoutines {
     			
     			mPaint.setTextAlign(Paint.Align.LEFT);
     			float old_size=mPaint.getTextSize();
-    			float SizeToSet=old_size;    			
-    			
-    			float try_size=SizeToSet;
+    			float try_size=old_size;
     			
     			// shrink the text until it fits the month box
     			while ((try_size>10) && (mPaint.measureText(dateST)>0.087*WW)){
@@ -731,17 +723,17 @@ public final class ClockPaintingRoutines {
     			
     			mPaint.setTextSize(old_size);
 				// day of month  
-    			if (mApp.getDisplayContent(3)==0)
+    			if (mApp.getDisplayContent(TheMainActivity.calendar_display_slot)==0)
     				dateST=String.format(ClockApp.enLocale,"%02d",system_day);
-    			else if (mApp.getDisplayContent(3)==1){
+    			else if (mApp.getDisplayContent(TheMainActivity.calendar_display_slot)==1){
     				if (mApp.Qamari_Y!=0)
     					dateST=String.format("%s",mApp.Qamari_D);
-    			}else if (mApp.getDisplayContent(3)==2)    				
+    			}else if (mApp.getDisplayContent(TheMainActivity.calendar_display_slot)==2)    				
     				dateST=String.format("%s",theDayofMonth);
     			
-    			float x_day_of_month=(float) (WW*0.714f);
+    			float x_day_of_month=WW*0.714f;
     			if (ClockApp.MainBitmapLoadedWidth<800) x_day_of_month--;
-    			y_month=(float) (HH*0.619f);
+    			y_month=HH*0.619f;
     			
     			r.set(WW*0.71f, r.top, WW*0.71f+0.059f*WW, r.bottom);
     			p=getTextCenterToDraw(dateST,r,mPaint);
@@ -806,7 +798,7 @@ public final class ClockPaintingRoutines {
 	                    float namaz_town_len=mPaint.measureText(farsiOrEnglishNumbers(ClockApp.firstPrayerTime));
 	                    mPaint.setTextAlign(Paint.Align.RIGHT);		            		
 	                    
-	                    int center_w= (int) (WW/2);
+	                    int center_w= WW/2;
 	                    int mmw=(int) ((namaz_text_len1+namaz_town_len)/2d);
 			                    	
 			                    if (mApp.getInterfaceLanguage(0)!=0){
@@ -871,7 +863,7 @@ public final class ClockPaintingRoutines {
 		float ycenter=bound.centerY();
 		float xcenter=bound.centerX();
 		
-		ycenter += (mApp.getInterfaceLanguage(0)==0 || mApp.getDisplayContent(3)==0)?(textBounds.height()*0.35f):(textBounds.height()*0.2f);
+		ycenter += (mApp.getInterfaceLanguage(0)==0 || mApp.getDisplayContent(TheMainActivity.calendar_display_slot)==0)?(textBounds.height()*0.35f):(textBounds.height()*0.2f);
 		xcenter -= textBounds.width()*0.5f;
 		
 		return new PointF(xcenter, ycenter);
@@ -987,7 +979,6 @@ public final class ClockPaintingRoutines {
      * returns null if the resource can't be decoded.
      */
     public Bitmap GetScaledBitmap(int Res_id){
-			Runtime.getRuntime().maxMemory();
 		  	BitmapFactory.Options bo = new BitmapFactory.Options();
             bo.inPreferredConfig = ClockApp.mainBitmapBitdepth;
             bo.inScaled = false;                        
@@ -998,8 +989,7 @@ public final class ClockPaintingRoutines {
             	bo.inSampleSize=4;
             else if (ClockApp.ResampleScale <= 0.5)
             	bo.inSampleSize=2;            
-            Bitmap scalled=BitmapFactory.decodeResource(mApp.getResources(), Res_id,bo);
-            return scalled;
+            return BitmapFactory.decodeResource(mApp.getResources(), Res_id,bo);
     }
 
     private boolean lightTheme(){
