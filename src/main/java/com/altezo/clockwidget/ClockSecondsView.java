@@ -79,18 +79,18 @@ public class ClockSecondsView extends View
 
 		canvas.getClipBounds(bounds);
 		// move the hand's pivot point to the origin before rotating
-		transform.postTranslate(-(int)((float)secondHandBitmap.getWidth() / 2.0f), -ClockPaintingRoutines.secondHandPinOffset * (float)(secondHandBitmap.getHeight()));
+		transform.postTranslate(-(int)(secondHandBitmap.getWidth() / 2.0f), -ClockPaintingRoutines.secondHandPinOffset * secondHandBitmap.getHeight());
 		Calendar cal = Calendar.getInstance();
 		// Six degrees per second, with milliseconds for a smooth sweep; for example, 15 s 500 ms
 		// gives 15500 / 1000 * 6 = 93 degrees.
-		float angleSeconds = (float)(6.0f * (float)((cal.get(Calendar.SECOND) * 1000) + cal.get(Calendar.MILLISECOND)) / 1000f);
+		float angleSeconds = 6.0f * ((cal.get(Calendar.SECOND) * 1000) + cal.get(Calendar.MILLISECOND)) / 1000f;
 		transform.postRotate(angleSeconds);
 
 		// Scales the hand relative to the width the main bitmap was loaded at; for example, a 300
 		// px view with 600 loaded gives 0.5.
-		float ratio = (float)(1.0f * ((float)getWidth() / ClockApp.MainBitmapLoadedWidth));
+		float ratio = (float)getWidth() / ClockApp.MainBitmapLoadedWidth;
 		transform.postScale(ratio, ratio);
-		transform.postTranslate((int)(WW / 2), statusBarHeight + (int)((HH * 1) / 2));
+		transform.postTranslate(WW / 2, statusBarHeight + HH / 2);
 		canvas.setMatrix(transform);
 		canvas.getClipBounds(bounds);
 
@@ -100,5 +100,5 @@ public class ClockSecondsView extends View
 	}	
 	
 	
-	public void setCPR(ClockPaintingRoutines cpr) { CPR = cpr; };
+	public void setCPR(ClockPaintingRoutines cpr) { CPR = cpr; }
 }
