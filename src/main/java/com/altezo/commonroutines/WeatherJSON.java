@@ -99,14 +99,13 @@ public class WeatherJSON {
    	    Map json = (Map) parser.parse(jsonText, containerFactory);
    	    
    	    // *** Weather Condition ***
-   	    LinkedList _c = (LinkedList) json.get( "weather" );
-   	    HashMap w = (HashMap) _c.getFirst();
+   	    LinkedList weatherList = (LinkedList) json.get( "weather" );
+   	    HashMap w = (HashMap) weatherList.getFirst();
    	    
    	    weather_condition = (String) w.get("main");
    	    
    	    // *** Temperature ***
-   	    Object main_object = (Object) json.get("main");
-   	    LinkedHashMap values = (LinkedHashMap) main_object; //json object
+   	    LinkedHashMap values = (LinkedHashMap) json.get("main"); //json object
    	    temperature_C = values.get("temp").toString();
    	    // (int) truncates toward zero, so "21.7" becomes "21" and "-3.6" becomes "-3".
    	    temperature_C = String.format(ClockApp.enLocale, "%d", (int)Double.parseDouble(temperature_C));

@@ -119,10 +119,10 @@ public class citylist extends Activity {
 						
 						cities.clear();
 				         String searchText = FastStringToGlyph.InverseYehAndKaf(searchfor);	
-						SQLiteDatabase myWritableDb = myDbHelper.getReadableDatabase();
+						SQLiteDatabase readableDb = myDbHelper.getReadableDatabase();
 						// This is a prefix match. A % or _ typed by the user acts as a LIKE
 						// wildcard, and SQLite matches ASCII letters case-insensitively.
-						Cursor cursor = myWritableDb.query ("ZCITY", new String[] {"ZCITYNAME", "ZCOUNTRYNAME", "ZLONGITUDE", "ZLATITUDE", "ZTIMEZONE"}, "ZCITYNAME like ?", new String[] {searchText + "%"}, null, null, null, "1000");
+						Cursor cursor = readableDb.query ("ZCITY", new String[] {"ZCITYNAME", "ZCOUNTRYNAME", "ZLONGITUDE", "ZLATITUDE", "ZTIMEZONE"}, "ZCITYNAME like ?", new String[] {searchText + "%"}, null, null, null, "1000");
 						// The rows are copied into cities, so the cursor is closed right after.
 			             int count = 0;
 			             while(cursor.moveToNext()){

@@ -62,8 +62,8 @@ public class MyLocation {
 					int usableSatellites=0;
 					Iterator<GpsSatellite> satI = sats.iterator();
 					while (satI.hasNext()) {
-						GpsSatellite satlight=satI.next();
-						if(satlight.usedInFix())
+						GpsSatellite satellite=satI.next();
+						if(satellite.usedInFix())
 							usableSatellites++;
 						Satellites++;
 					}
