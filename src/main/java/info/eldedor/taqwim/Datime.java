@@ -53,28 +53,28 @@ public class Datime {
 	 */
 	double jdLocNow() {
 		return MA6.rtcToJd() // UT_JD_now
-				+ ( defDiff + (double)defDST - (double)tmpDST - locDiff )
+				+ ( defDiff + defDST - tmpDST - locDiff )
 				/ 24.0;
 	}
 
 	public void calculateTaqwims() {
-		jdUT = jdLoc + ( locDiff + (double)tmpDST ) / 24.0; // this is at origin/0 longitude
+		jdUT = jdLoc + ( locDiff + tmpDST ) / 24.0; // this is at origin/0 longitude
 		// clamp system date and time to the supported range
 		if (jdUT < 1948440) { // start of year 1 AH
 			// Only the whole-day part moves and the time of day is kept: 1948000.3 becomes
 			// 1948440.3. jdLoc is then recomputed so the two stay consistent.
 			jdUT += 1948440 - (int)jdUT;
-			jdLoc = jdUT - ( locDiff + (double)tmpDST ) / 24.0;
+			jdLoc = jdUT - ( locDiff + tmpDST ) / 24.0;
 		}
 		else if (jdUT >= 2816786) {
 			jdUT += 2816785 - (int)jdUT;
-			jdLoc = jdUT - ( locDiff + (double)tmpDST ) / 24.0;
+			jdLoc = jdUT - ( locDiff + tmpDST ) / 24.0;
 		}
 		
 		// Julian days start at noon, so local midnight ends in .5. For example, 2460000.2 gives
 		// 2459999.5.
 		jdLoc0 = getJD0(this.jdLoc); // 0h
-		jdUT0 = jdLoc0 + ( locDiff + (double)tmpDST ) / 24.0; // this is 0h at origin/0 longitude
+		jdUT0 = jdLoc0 + ( locDiff + tmpDST ) / 24.0; // this is 0h at origin/0 longitude
 		// Both values are truncated: a day fraction of 0.75 gives hour 18, minute 0.
 		hour = (int)((jdLoc - jdLoc0) * 24.0);
 		minute = (int)( ((jdLoc - jdLoc0) * 24.0 - hour) * 60.0);
@@ -118,7 +118,7 @@ public class Datime {
 	
 	public void setToDay() { // now set to today but keep the current time
 		// 1e-8 day (under 1 ms) keeps floating error from truncating the minute down by one.
-		jdLoc = getJD0(jdLocNow()) + (double)hour/24.0 + (double)minute/1440.0 + 1e-8;
+		jdLoc = getJD0(jdLocNow()) + hour/24.0 + minute/1440.0 + 1e-8;
 		calculateTaqwims();
 	}
 
@@ -200,12 +200,12 @@ public class Datime {
 	}
 	
 	public void setTime(int hr, int min) {
-		jdLoc = jdLoc0 + (double)hr/24.0 + (double)min/1440.0 + 1e-8;
+		jdLoc = jdLoc0 + hr/24.0 + min/1440.0 + 1e-8;
 		calculateTaqwims();
 	}
 	
 	public void setDate(int cal, int yr, int mn, int da) {
-		double dd = (double)hour/24.0 + (double)minute/1440.0 + 1e-8;
+		double dd = hour/24.0 + minute/1440.0 + 1e-8;
 		switch(cal) {
 		case 0:
 			jdLoc = MA6.shmToJd(yr,mn,da) + dd;
